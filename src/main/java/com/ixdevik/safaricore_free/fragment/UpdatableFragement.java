@@ -1,0 +1,5 @@
+package com.ixdevik.safaricore_free.fragment;
+
+public interface UpdatableFragement {
+    void Update ();
+}
