@@ -444,7 +444,7 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
             if (mammalFilter == null) mammalFilter = new MammalFilter(new String[2]);
             filter = mammalFilter;
         } else {
-            if (birdFilter == null) birdFilter = new BirdFilter(new ArrayList<String>(4));
+            if (birdFilter == null) birdFilter = new BirdFilter(new ArrayList<String[]>(4));
             filter = birdFilter;
         }
 
