@@ -395,8 +395,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     void init() {
-        File mammalsFile = new File(root.toString() + "/Android/obb/ch.telroto.safari/mammals");
-        File birdsFile = new File(root.toString() + "/Android/obb/ch.telroto.safari/birds");
+        File mammalsFile = new File(root.toString() + "/Android/obb/" + packageName + "/mammals");
+        File birdsFile = new File(root.toString() + "/Android/obb/" + packageName + "/birds");
 
         createNomedia(mammalsFile);
         createNomedia(birdsFile);

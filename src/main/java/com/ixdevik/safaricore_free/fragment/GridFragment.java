@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Shows the animals of one type as a grid, and swaps the same ListView to a flat list while
@@ -156,10 +157,11 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
                                 String.valueOf(activity.getMammalsCount()),
                                 String.valueOf(activity.getBirdsCount()));
 
-                        // The price is used as a regex, and tmp[0] is the text before its first
-                        // match. If the message is exactly the price, split drops both empty parts
-                        // and returns an empty array, so no span is set.
-                        String[] tmp = message.split(StoreManager.getInstance(activity).price);
+                        // The price is split on literally, as it may hold regex characters such
+                        // as '$', and tmp[0] is the text before its first match. If the message is
+                        // exactly the price, split drops both empty parts and returns an empty
+                        // array, so no span is set.
+                        String[] tmp = message.split(Pattern.quote(StoreManager.getInstance(activity).price));
                         int start = -1;
                         // The span starts one character before the price. For "Only 1.99 USD" with
                         // price "1.99 USD", tmp[0] is "Only " (length 5), so start is 4. A price

@@ -192,6 +192,14 @@ public class SettingsFragment extends AppFragment implements UpdatableFragement 
         cm = rootView.findViewById(R.id.cm);
         inch = rootView.findViewById(R.id.inch);
 
+        googlePlayBage = rootView.findViewById(R.id.google_play_badge);
+        googlePlayBage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.openGooglePlay();
+            }
+        });
+
         switch (lang) {
             default:
             case "en":

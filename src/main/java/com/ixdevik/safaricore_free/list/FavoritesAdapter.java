@@ -168,7 +168,14 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
 		// lists, so a later filter cannot bring it back.
 		filteredList.get(position).deleteFavorite(context, filteredList.get(position).getFavoriteDate());
 		Animal animal = filteredList.remove(position);
-		favorites.remove(animal);
+		// Removed as that very entry: equals compares ids only, so remove(animal) could take out
+		// another sighting of the same animal, or an animal of another type with the same id.
+		for (int i = 0; i < favorites.size(); i++) {
+			if (favorites.get(i) == animal) {
+				favorites.remove(i);
+				break;
+			}
+		}
 		notifyDataSetChanged();
 	}
 
