@@ -131,9 +131,9 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
 						Calendar cal = Calendar.getInstance();
 						// A date filter needs every favorite to have a non-null date here.
 						cal.setTime(animal.getFavoriteDate());
-			 			// Both comparisons are strict, so dates exactly on the start or end
-			 			// instant are left out.
-			 			if (start.before(cal) && end.after(cal)) {
+			 			// Both bounds belong to the range, so a sighting at exactly 00:00:00
+			 			// counts for its day.
+			 			if (!cal.before(start) && !cal.after(end)) {
 			 				result.add(animal);
 			 			}
 					}
