@@ -44,19 +44,42 @@ public class CirclePageIndicator extends View {
         strokePaint.setStrokeWidth(0);
     }
 
-    public void setFillColor(int color) { fillPaint.setColor(color); invalidate(); }
+    public void setFillColor(int color) {
+        fillPaint.setColor(color);
+        invalidate();
+    }
 
-    public void setPageColor(int color) { pagePaint.setColor(color); invalidate(); }
+    public void setPageColor(int color) {
+        pagePaint.setColor(color);
+        invalidate();
+    }
 
-    public void setStrokeColor(int color) { strokePaint.setColor(color); invalidate(); }
+    public void setStrokeColor(int color) {
+        strokePaint.setColor(color);
+        invalidate();
+    }
 
-    public void setStrokeWidth(float width) { strokePaint.setStrokeWidth(width); invalidate(); }
+    public void setStrokeWidth(float width) {
+        strokePaint.setStrokeWidth(width);
+        invalidate();
+    }
 
-    public void setRadius(float radius) { this.radius = radius; requestLayout(); invalidate(); }
+    public void setRadius(float radius) {
+        this.radius = radius;
+        requestLayout();
+        invalidate();
+    }
 
-    public void setCountForced(int count) { countForced = count; requestLayout(); invalidate(); }
+    public void setCountForced(int count) {
+        countForced = count;
+        requestLayout();
+        invalidate();
+    }
 
-    public void setCentered(boolean centered) { this.centered = centered; invalidate(); }
+    public void setCentered(boolean centered) {
+        this.centered = centered;
+        invalidate();
+    }
 
     public void setViewPager(ViewPager pager) {
         if (viewPager != null) {

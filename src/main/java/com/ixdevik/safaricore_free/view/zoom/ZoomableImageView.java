@@ -26,11 +26,6 @@ public class ZoomableImageView extends ImageView {
     private float zoom = MIN_ZOOM;
     private float lastX, lastY;
 
-    public ZoomableImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ZoomableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
