@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdevik.safaricore_free.activity.MainActivity;
 import com.ixdevik.safaricore_free.database.DatabaseHelper;
@@ -159,6 +160,10 @@ public abstract class AppTest {
 
     Fragment fragment() {
         return activity.getFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     void click(int id) {

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 10 to 13: an animal's detail, adding it to the journal, the gallery and the footprint.
  */
 public class DetailTest extends AppTest {
-
-    String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     int imageResource(int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();

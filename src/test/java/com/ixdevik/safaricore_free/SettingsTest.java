@@ -52,10 +52,6 @@ public class SettingsTest extends AppTest {
         assertTrue(fragment() instanceof SettingsFragment);
     }
 
-    private String text(int id) {
-        return text(activity.findViewById(id));
-    }
-
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
