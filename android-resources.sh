@@ -30,12 +30,9 @@ rm -rf "$target/classes/META-INF"
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" \
     -I "$framework" -J "$target/generated-sources/r" \
     --custom-package com.ixdevik.safaricore_free --extra-packages "$extra" -F "$target/safari.ap_"
-# The assets go in with jar, which writes an entry for each folder as a device's package has, so
-# that Robolectric lists a folder's own children.
-(cd "$base/src/main" && jar uf0 "$target/safari.ap_" assets)
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPERTIES
 android_merged_manifest=$base/src/main/AndroidManifest.xml
