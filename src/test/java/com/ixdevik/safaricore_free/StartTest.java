@@ -1,6 +1,8 @@
 package com.ixdevik.safaricore_free;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -57,6 +59,20 @@ public class StartTest extends AppTest {
         click(R.id.settings);
         assertTrue(fragment() instanceof SettingsFragment);
         assertFalse(new File(obbFolder(), "mammals").exists());
+    }
+
+    @Test
+    public void withoutStoragePermissionClearJournalLeavesSettingsOpen() throws Exception {
+        putExpansionFile();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        click(R.id.settings);
+
+        click(R.id.clear_journal);
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(fragment() instanceof SettingsFragment);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -143,6 +159,22 @@ public class StartTest extends AppTest {
         assertEquals(Animal.Type.Bird, ((GridFragment) fragment()).getType());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnSettingsAfterADetailLeavesOnlySettingsOnScreen() throws Exception {
+        startOnboarded();
+        cell("S1").performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        click(R.id.settings);
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(fragment() instanceof SettingsFragment);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment)).getChildCount());
         assertTrue(activity.isFinishing());
     }
 }

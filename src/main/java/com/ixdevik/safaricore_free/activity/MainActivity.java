@@ -698,6 +698,9 @@ public class MainActivity extends AppCompatActivity implements
                 .setPositiveButton(R.string.clear, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Without the storage permission no database was opened, so there is
+                        // nothing to clear.
+                        if (!granted) return;
                         // Clears the shared favorites list as well as each database, so views
                         // reading either source see the same result.
                         DatabaseHelper.getFavorites().clear();
@@ -892,10 +895,11 @@ public class MainActivity extends AppCompatActivity implements
     public void onBackPressed() {
         Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment);
 
-        // Back from a grid closes the activity. Back from a detail not opened via favorites
-        // reopens that animal type's grid without using the back stack. A type other than Mammal
-        // or Bird does nothing.
-        if (fragment != null && fragment instanceof GridFragment) {
+        // Back from a grid, the journal or the settings closes the activity: these open without
+        // the back stack, so an entry an earlier detail left there must not come back. Back from a
+        // detail not opened via favorites reopens that animal type's grid without using the back
+        // stack. A type other than Mammal or Bird does nothing.
+        if (fragment instanceof GridFragment || fragment instanceof FavoritesFragment || fragment instanceof SettingsFragment) {
             finish();
         } else if (fragment != null && fragment instanceof DetailFragment) {
             if (!((DetailFragment) fragment).isFromFav()) {
