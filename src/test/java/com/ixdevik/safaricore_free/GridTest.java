@@ -169,6 +169,23 @@ public class GridTest extends AppTest {
     }
 
     @Test
+    public void searchLeftForADetailStaysInTheBoxAndNarrowsTheFilterUntilCleared() throws Exception {
+        startOnboarded();
+        ((EditText) activity.findViewById(R.id.search)).setText("honey");
+        list().performItemClick(null, 0, 0);
+        idle();
+        activity.onBackPressed();
+        idle();
+
+        assertEquals("honey", text(R.id.search));
+        click(R.id.filter);
+        click(R.id.ungulate);
+        assertEquals(List.of(), listed());
+        click(R.id.clear);
+        assertEquals(List.of("S1", "S2"), listed());
+    }
+
+    @Test
     public void birdFilterChoosesSizeBeakPlaceAndColours() throws Exception {
         startOnboarded();
         click(R.id.birds);

@@ -293,6 +293,8 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
                 searchText = birdFilter.getClauses()[0].replace("%", "");
             }
         }
+        // The box shows the search text that onFilterClick adds to every filter.
+        if (!TextUtils.isEmpty(searchText)) searchEditText.setText(searchText);
 
         return root;
     }
