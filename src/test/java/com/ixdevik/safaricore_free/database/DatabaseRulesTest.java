@@ -90,6 +90,8 @@ public class DatabaseRulesTest {
         assertEquals(List.of("V110", "V120"), birds(none, none, null, "%red%", "%black%"));
         assertEquals(List.of(), birds(none, none, null, "%red%", "%brown%"));
         assertEquals(List.of("V110"), birds(new String[] {null, null, "%>70%"}, none, "ground", "%red%"));
+        assertEquals(List.of("V110"), birds(new String[] {"%", null, "%>70%"}, none, null));
+        assertEquals(List.of("V110", "V120"), birds(none, none, null, null, "%red%"));
     }
 
     static Mammal mammal(String identifier, String height, String shoulderHeight) {

@@ -91,7 +91,9 @@ public class BirdFilter extends Filter {
                 for (String color : colorsArr) {
                     // Colors are joined with AND, so a bird must match every selected color. The
                     // trailing " AND " is cut further below.
-                    sb.append(COLOR_QUERY).append(" AND ");
+                    if (color != null && !color.equals("%")) {
+                        sb.append(COLOR_QUERY).append(" AND ");
+                    }
                 }
             }
             colors = sb.toString();

@@ -12,8 +12,8 @@ public abstract class Filter {
     String searchText;
     
     /**
-     * Flattens the groups in order and drops nulls, so a value's index depends on how many values
-     * come before it.
+     * Flattens the groups in order and drops nulls and lone "%" values, which add no placeholder
+     * in getFilter, so a value's index depends on how many values come before it.
      */
     public Filter(List<String[]> clauseList) {
         List<String> list = new ArrayList<>();
@@ -22,7 +22,7 @@ public abstract class Filter {
                 continue;
             }
             for (String clause : clausesListChunk) {
-                if (clause != null) {
+                if (clause != null && !clause.equals("%")) {
                     list.add(clause);
                 }
             }
