@@ -122,6 +122,10 @@ public class JournalTest extends AppTest {
         click(R.id.filter);
         apply(R.id.btn_clear);
         assertEquals(asList("African elephant", "Honey badger", "Hamerkop"), journal());
+        click(R.id.filter);
+        click(R.id.period);
+        apply(R.id.btn_apply);
+        assertEquals(asList("African elephant", "Honey badger"), journal());
     }
 
     @Test
@@ -210,11 +214,15 @@ public class JournalTest extends AppTest {
         VoidAnimal tortoise = new VoidAnimal();
         tortoise.setName("Leopard tortoise");
         tortoise.setFavoriteDate("04.05.2019 09:00:00");
+        VoidAnimal herd = new VoidAnimal();
+        herd.setName("Cape buffalo herd");
+        herd.setFavoriteDate(null);
 
-        String html = HTMLCreatorHelper.createHtmlString(app, asList(hornbill, elephant, tortoise));
+        String html = HTMLCreatorHelper.createHtmlString(app, asList(hornbill, elephant, tortoise, herd));
         assertEquals("#0844a4 03.05.2019 10:15", entry(html, "Southern ground hornbill"));
         assertEquals("#a47f51 14:30", entry(html, "African elephant"));
         assertEquals("black 04.05.2019 09:00", entry(html, "Leopard tortoise"));
+        assertEquals("black ", entry(html, "Cape buffalo herd"));
     }
 
     private SafariApp safari() {

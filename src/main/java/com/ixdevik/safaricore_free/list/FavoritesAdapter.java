@@ -129,7 +129,8 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
 				
 					for (Animal animal : favorites) {
 						Calendar cal = Calendar.getInstance();
-						// A date filter needs every favorite to have a non-null date here.
+						// A favorite without a date falls in no day.
+						if (animal.getFavoriteDate() == null) continue;
 						cal.setTime(animal.getFavoriteDate());
 			 			// Both bounds belong to the range, so a sighting at exactly 00:00:00
 			 			// counts for its day.

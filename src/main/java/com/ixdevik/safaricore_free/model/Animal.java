@@ -264,13 +264,13 @@ public abstract class Animal implements Comparable<Animal>, Serializable {
     }
 
     /**
-     * Parses the date with seconds ("dd.MM.yyyy HH:mm:ss"). A string in any other form is logged
-     * and returns null.
+     * Parses the date with seconds ("dd.MM.yyyy HH:mm:ss"). No date, or a string in any other form
+     * (logged), returns null.
      */
     public Date getFavoriteDate() {
         try {
             DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
-            return dateFormat.parse(favoriteDate);
+            return favoriteDate == null ? null : dateFormat.parse(favoriteDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

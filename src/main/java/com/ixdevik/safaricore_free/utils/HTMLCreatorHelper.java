@@ -64,8 +64,8 @@ public class HTMLCreatorHelper {
             // Only the first entry of each day shows the date; the following entries of that day
             // show only the time. For example, 10:15 and 14:30 on 03.05.2019 print "03.05.2019
             // 10:15" and then "14:30". `date` starts empty, so the first entry always gets the
-            // full date.
-            if(!date.equals(sdfDate.format(animal.getFavoriteDate()))) {
+            // full date. An entry without a date gets no date text.
+            if(animal.getFavoriteDate() != null && !date.equals(sdfDate.format(animal.getFavoriteDate()))) {
                 date = sdfDate.format(animal.getFavoriteDate());
                 stringBuilder.append("<span style=\"float:right; padding-right:25px;\"><font size=\"4\" face=\"Helvetica\" color=\"#929292\" >")
                         .append(animal.getFavoriteDate() == null ? "" : sdfDate.format(animal.getFavoriteDate())  + " " +  sdfTime.format(animal.getFavoriteDate()))

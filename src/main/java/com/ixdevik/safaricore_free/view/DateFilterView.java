@@ -78,6 +78,9 @@ public class DateFilterView extends FilterView {
     protected void clearFilter() {
         // Resets the mode and all three tabs to unselected, hides the pickers, then runs filter().
         filterArr = null;
+        today = false;
+        yesterday = false;
+        period = false;
 
         todayTextView.setBackgroundResource(android.R.color.transparent);
         yesterdayTextView.setBackgroundResource(android.R.color.transparent);
