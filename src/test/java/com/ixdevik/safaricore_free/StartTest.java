@@ -107,6 +107,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void anActivityDestroyedWhileUnpackingLetsTheUnpackingEndWithoutOpeningItsGrid() throws Exception {
+        grantStorage();
+        putExpansionFile();
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        waitFor(() -> prefs().getBoolean("extracted", false));
+        settle();
+        assertTrue(new File(obbFolder(), "FootprintsPDF/elephant.pdf").isFile());
+    }
+
+    @Test
     public void expansionFileIsUnpackedAgainOnlyAfterAVersionChange() throws Exception {
         startOnboarded();
         File picture = new File(obbFolder(), "mammals/S1/S1_1.jpg");

@@ -115,6 +115,7 @@ public class MainActivity extends AppCompatActivity implements
     ProgressBar progressBar;
     File root;
     String packageName;
+    AsyncTask<Void, Void, Void> extractTask;
 
     ArrayList<Mammal> mammals;
     ArrayList<Bird> birds;
@@ -266,6 +267,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The unpacking goes on, but a destroyed activity must not run init in onPostExecute.
+        if (extractTask != null) extractTask.cancel(false);
 
         isFinishing();
     }
@@ -725,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void extract() {
-        new AsyncTask<Void, Void, Void>() {
+        extractTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -778,9 +781,10 @@ public class MainActivity extends AppCompatActivity implements
                 init();
             }
 
-            // Unpacks the zip at src into dst through a 1024-byte buffer. Errors on a single entry
-            // are only logged and the loop moves on, and OBB_EXTRACTED is still set to true. Only
-            // an exception outside the entry loop, such as src not opening, sets it to false.
+            // Unpacks the zip at src into dst through a 1024-byte buffer. Errors in a single entry's
+            // data are only logged and the loop moves on, and OBB_EXTRACTED is still set to true.
+            // An error reading the next entry, or outside the loop such as src not opening, sets it
+            // to false.
             private boolean extractZip(String src, String dst) {
                 File output;
                 try {
@@ -845,6 +849,7 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     } catch (Exception e) {
                         Log.e("Exception", "Unzip exception2 :" + e.toString());
+                        throw e;
                     } finally {
                         zis.close();
                     }
