@@ -243,11 +243,10 @@ public class MammalsDatabase extends DatabaseHelper {
 
 			} while (cursor.moveToNext());
 
-			cursor.close();
-
 			// Uses Mammal's natural ordering. It applies only when at least one row was read.
 			Collections.sort(mammals);
 		}
+		cursor.close();
 
 		return mammals;
 	}
@@ -320,9 +319,8 @@ public class MammalsDatabase extends DatabaseHelper {
 			} while (cursor.moveToNext());
 
 			// Not sorted, unlike parseCursor. The cursor's order is kept.
-			cursor.close();
-
 		}
+		cursor.close();
 		return mammals;
 	}
 

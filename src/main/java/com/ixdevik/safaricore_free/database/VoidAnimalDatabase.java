@@ -48,8 +48,10 @@ public class VoidAnimalDatabase extends DatabaseHelper {
 				null, null, null);
 
 		// Rows are appended to favorites; nothing already in the list is removed.
-		if (!cursor.moveToFirst())
+		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return;
+		}
 
 		do {
 			VoidAnimal voidAnimal = new VoidAnimal();

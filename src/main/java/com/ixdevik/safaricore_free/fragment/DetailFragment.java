@@ -190,7 +190,7 @@ public class DetailFragment extends AppFragment {
                 try {
                     // The footprint is stored under an .eps name and loaded from its PDF
                     // counterpart, for example "x.eps" becomes "x.pdf".
-                    final String filename = ((SafariApp) activity.getApplication()).footprintsImagesFolder() + mammal.getFootprint().replace("eps", "pdf");
+                    final String filename = ((SafariApp) activity.getApplication()).footprintsImagesFolder() + mammal.getFootprint().replaceAll("\\.eps$", ".pdf");
                     ((SafariApp) activity.getApplication()).initPdfView(footPrint, filename);
         
                     footPrint.setOnClickListener(new View.OnClickListener() {

@@ -116,7 +116,7 @@ public class LegendFragment extends AppFragment {
                 strings = feetValues;
             }
             title.setText(value);
-            title.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG); // set underline in text;
+            title.setPaintFlags(title.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // set underline in text;
             title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
             String shoulderHintString = String.format(Locale.getDefault(),

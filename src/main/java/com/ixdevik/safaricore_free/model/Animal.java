@@ -96,7 +96,12 @@ public abstract class Animal implements Comparable<Animal>, Serializable {
     @Override
     public boolean equals(Object compare) {
         // Two animals are equal when their ids match.
-        return id == ((Animal) compare).getId();
+        return compare instanceof Animal && id == ((Animal) compare).getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     /**

@@ -20,10 +20,11 @@ public class SmartViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!mIsLockOnHorizontalAxis) {
-            // Once a mostly horizontal scroll is seen, the lock holds until the finger lifts.
+            // Once a mostly horizontal scroll is seen, the lock holds until the finger lifts or
+            // the gesture is cancelled.
             mIsLockOnHorizontalAxis = mGestureDetector.onTouchEvent(ev);
         }
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             mIsLockOnHorizontalAxis = false;
         }
 
