@@ -140,8 +140,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onAnimalClick(Animal animal, boolean fromFav) {
-        // 0 is View.VISIBLE, so the buttons row stays visible on the detail screen.
-        openFragment(0, DetailFragment.getInstance(animal, fromFav), true);
+        openFragment(View.VISIBLE, DetailFragment.getInstance(animal, fromFav), true);
     }
 
     @Override
@@ -238,13 +237,13 @@ public class MainActivity extends AppCompatActivity implements
         // Stored Bridge state is dropped only on a fresh start, so restored instances keep theirs.
         if (savedInstanceState == null) Bridge.clearAll(getApplicationContext());
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         buttonsRow = findViewById(R.id.buttons_row);
 
-        mammalsButton = (Button) findViewById(R.id.mammals);
-        birdsButton = (Button) findViewById(R.id.birds);
-        favoritesButton = (Button) findViewById(R.id.favorites);
-        settingsButton = (Button) findViewById(R.id.settings);
+        mammalsButton = findViewById(R.id.mammals);
+        birdsButton = findViewById(R.id.birds);
+        favoritesButton = findViewById(R.id.favorites);
+        settingsButton = findViewById(R.id.settings);
 
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).memoryCache(new WeakMemoryCache()).build());
 
@@ -442,12 +441,12 @@ public class MainActivity extends AppCompatActivity implements
         // flag is reset so later starts open the grid.
         if (isLangChanged) {
             preferences.edit().putBoolean(FIRST_TIME_LOAD, false).apply();
-            openFragment(0, new SettingsFragment(), false);
+            openFragment(View.VISIBLE, new SettingsFragment(), false);
             currentFragment = R.id.settings;
             isLangChanged = false;
             setSettings();
         } else {
-            openFragment(0, GridFragment.getInstance(R.string.mammal_search_hint, mammals, mammalsGridItems), false);
+            openFragment(View.VISIBLE, GridFragment.getInstance(R.string.mammal_search_hint, mammals, mammalsGridItems), false);
             currentFragment = R.id.mammals;
             setMammals();
         }
@@ -456,9 +455,9 @@ public class MainActivity extends AppCompatActivity implements
         // The first-start dialog appears only once, because its flag is cleared before the dialog
         // is built.
         boolean isFirstStart = preferences.getBoolean(IS_FIRST_START, true);
-        boolean isOnboarding = preferences.getBoolean(IS_ONBOARDING_SHOWED, false);
+        boolean isOnboardingShowed = preferences.getBoolean(IS_ONBOARDING_SHOWED, false);
 
-        if (!isOnboarding) {
+        if (!isOnboardingShowed) {
             showOnboarding();
             isOnboardingShowing = true;
         }
@@ -527,24 +526,24 @@ public class MainActivity extends AppCompatActivity implements
                 if (!(fragment instanceof GridFragment) || ((GridFragment) fragment).getType() != Animal.Type.Mammal) {
                     if (prevFragment == R.id.birds) GridFragment.nullFilter();
 
-                    openFragment(0, GridFragment.getInstance(R.string.mammal_search_hint, mammals, mammalsGridItems), false);
+                    openFragment(View.VISIBLE, GridFragment.getInstance(R.string.mammal_search_hint, mammals, mammalsGridItems), false);
                     setMammals();
                 }
             } else if (view.getId() == R.id.birds) {
                 if (!(fragment instanceof GridFragment) || ((GridFragment) fragment).getType() != Animal.Type.Bird) {
                     if (prevFragment == R.id.mammals) GridFragment.nullFilter();
 
-                    openFragment(0, GridFragment.getInstance(R.string.bird_search_hint, birds, birdsGridItems), false);
+                    openFragment(View.VISIBLE, GridFragment.getInstance(R.string.bird_search_hint, birds, birdsGridItems), false);
                     setBirds();
                 }
             } else if (view.getId() == R.id.favorites) {
                 if (!(fragment instanceof FavoritesFragment)) {
-                    openFragment(0, new FavoritesFragment(), false);
+                    openFragment(View.VISIBLE, new FavoritesFragment(), false);
                     setFavorites();
                 }
             } else if (view.getId() == R.id.settings) {
                 if (!(fragment instanceof SettingsFragment)) {
-                    openFragment(0, new SettingsFragment(), false);
+                    openFragment(View.VISIBLE, new SettingsFragment(), false);
                     setSettings();
                 }
             } else if (view.getId() == R.id.introduction) {
@@ -559,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         } else {
             if (view.getId() == R.id.settings && !(fragment instanceof SettingsFragment)) {
-                openFragment(0, new SettingsFragment(), false);
+                openFragment(View.VISIBLE, new SettingsFragment(), false);
                 setSettings();
             }
         }
@@ -659,11 +658,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Replaces the main container with a fade. buttonsRowVisibility is a View visibility value,
-     * and 0 equals View.VISIBLE.
+     * Replaces the main container with a fade. buttonsRowVisibility is a View visibility value.
      */
     private void openFragment(int buttonsRowVisibility, Fragment fragment, boolean addToBackSteak) {
-        RelativeLayout root = (RelativeLayout) findViewById(R.id.root);
+        RelativeLayout root = findViewById(R.id.root);
         root.invalidate();
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -737,11 +735,11 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             protected Void doInBackground(Void... arg0) {
-                File activityDir = new File(root.toString() + "/Android/obb/" + packageName);
+                File obbDir = new File(root.toString() + "/Android/obb/" + packageName);
                 String filePath = null;
                 // If the directory is missing, nothing is extracted and OBB_EXTRACTED keeps the
                 // false value set by checkAppResources. init still runs in onPostExecute.
-                if (activityDir.exists()) {
+                if (obbDir.exists()) {
                     Log.e("Extract File path", "===>" + filePath);
 
                     try {
@@ -753,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements
                         // filePath naming that missing file, and extractZip fails and stores
                         // false.
                         while (version > 0) {
-                            filePath = activityDir + File.separator + "main." + version + "." + packageName + ".obb";
+                            filePath = obbDir + File.separator + "main." + version + "." + packageName + ".obb";
                             Log.e("Extract File path", "===>" + filePath);
                             if (new File(filePath).exists()) {
                                 Log.e("Extract From File path", "===> exist");
@@ -829,12 +827,12 @@ public class MainActivity extends AppCompatActivity implements
                                 // Passing false truncates existing files, so a second extraction
                                 // after a version change replaces old contents instead of
                                 // appending to them.
-                                FileOutputStream fos2 = new FileOutputStream(dirs, false);
-                                BufferedOutputStream bos2 = new BufferedOutputStream(
-                                        fos2, 1024);
+                                FileOutputStream fos = new FileOutputStream(dirs, false);
+                                BufferedOutputStream bos = new BufferedOutputStream(
+                                        fos, 1024);
                                 try {
                                     while ((count = zis.read(data, 0, 1024)) != -1) {
-                                        bos2.write(data, 0, count);
+                                        bos.write(data, 0, count);
                                     }
                                     // The entry is closed only after a full read. On a read error,
                                     // getNextEntry still moves past the rest of the entry.
@@ -842,8 +840,8 @@ public class MainActivity extends AppCompatActivity implements
                                 } catch (Exception e) {
                                     Log.e("Exception", "Unzip exception 1:" + e.toString());
                                 } finally {
-                                    bos2.flush();
-                                    bos2.close();
+                                    bos.flush();
+                                    bos.close();
                                 }
                             }
                         }
@@ -912,11 +910,11 @@ public class MainActivity extends AppCompatActivity implements
                     Animal.Type type = ((DetailFragment) fragment).getAnimalType();
                     switch (type) {
                         case Mammal:
-                            openFragment(0, GridFragment.getInstance(R.string.mammal_search_hint, mammals, mammalsGridItems), false);
+                            openFragment(View.VISIBLE, GridFragment.getInstance(R.string.mammal_search_hint, mammals, mammalsGridItems), false);
                             setMammals();
                             break;
                         case Bird:
-                            openFragment(0, GridFragment.getInstance(R.string.bird_search_hint, birds, birdsGridItems), false);
+                            openFragment(View.VISIBLE, GridFragment.getInstance(R.string.bird_search_hint, birds, birdsGridItems), false);
                             setBirds();
                             break;
                     }
