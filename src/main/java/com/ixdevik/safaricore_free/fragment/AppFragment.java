@@ -56,8 +56,8 @@ public abstract class AppFragment extends Fragment {
         Configuration config = activity.getResources().getConfiguration();
         // When the device language differs from the app setting, the resources are switched. This
         // must happen before getString below so the title comes out in the chosen language.
-        boolean isUnicode = config.locale.getLanguage().equals(SettingsFragment.getLang(activity));
-        if (!isUnicode) {
+        boolean isSameLang = config.locale.getLanguage().equals(SettingsFragment.getLang(activity));
+        if (!isSameLang) {
             Locale locale = new Locale(SettingsFragment.getLang(activity));
             config.locale = locale;
             activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
@@ -81,7 +81,7 @@ public abstract class AppFragment extends Fragment {
         }
         // The filter and favorite icons start hidden; a caller that needs them must show them
         // after this call.
-        filterImageView = (ImageView) toolbarContainer.findViewById(R.id.filter);
+        filterImageView = toolbarContainer.findViewById(R.id.filter);
         if (filterImageView != null) {
             filterImageView.setVisibility(View.INVISIBLE);
         }

@@ -1,6 +1,7 @@
 package com.ixdevik.safaricore_free.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -70,19 +71,19 @@ public class DetailFragment extends AppFragment {
         root = inflater.inflate(R.layout.fragment_detail, container, false);
         lang = SettingsFragment.getLang(getActivity());
         
-        photoLayout = (RelativeLayout) root.findViewById(R.id.photo_layout);
-        favorite = (ImageView) root.findViewById(R.id.favorite);
-        info = (ImageView) root.findViewById(R.id.info);
-        scroll = (VerticalScrollView) root.findViewById(R.id.scroll);
-        engName = (TextView) root.findViewById(R.id.eng_name);
-        TextView name = (TextView) root.findViewById(R.id.name);
-        TextView ltName = (TextView) root.findViewById(R.id.lt_name);
-        TextView height = (TextView) root.findViewById(R.id.height);
+        photoLayout = root.findViewById(R.id.photo_layout);
+        favorite = root.findViewById(R.id.favorite);
+        info = root.findViewById(R.id.info);
+        scroll = root.findViewById(R.id.scroll);
+        engName = root.findViewById(R.id.eng_name);
+        TextView name = root.findViewById(R.id.name);
+        TextView ltName = root.findViewById(R.id.lt_name);
+        TextView height = root.findViewById(R.id.height);
     
-        viewPager = (SmartViewPager) root.findViewById(R.id.view_pager);
+        viewPager = root.findViewById(R.id.view_pager);
     
-        pageIndicator = (CirclePageIndicator) root.findViewById(R.id.page_indicator);
-        detailsView = (WebView) root.findViewById(R.id.description_web_view);
+        pageIndicator = root.findViewById(R.id.page_indicator);
+        detailsView = root.findViewById(R.id.description_web_view);
     
         String directory = "";
         // The directory name is the asset subfolder. Any other type leaves it empty and skips the
@@ -102,7 +103,7 @@ public class DetailFragment extends AppFragment {
             if (!TextUtils.isEmpty(directory)) {
                 File file = new File("/" + directory + "/" + animal.getIdentifier() + "/" +  animal.getDescriptionFileName(lang));
                 if (detailsView != null) {
-                    detailsView.setBackgroundColor(0);
+                    detailsView.setBackgroundColor(Color.TRANSPARENT);
                     detailsView.setBackgroundResource(R.color.background);
         
                     // The asset folder is listed first, so a missing description leaves the
@@ -153,7 +154,7 @@ public class DetailFragment extends AppFragment {
         }
         // Values containing "/" and all bird heights get the double horizontal arrow icon.
         if (this.animal.getStrHeight().contains("/") || this.animal.getType() == Animal.Type.Bird) {
-            ImageView heightImage = (ImageView) root.findViewById(R.id.height_icon);
+            ImageView heightImage = root.findViewById(R.id.height_icon);
             heightImage.setImageResource(R.drawable.ic_double_horizontal_arrow);
         }
 
@@ -169,8 +170,8 @@ public class DetailFragment extends AppFragment {
                 activity.setMammals();
             }
             final Mammal mammal = (Mammal) animal;
-            TextView footSize = (TextView) root.findViewById(R.id.foot_size);
-            PDFView footPrint = (PDFView) root.findViewById(R.id.foot_print);
+            TextView footSize = root.findViewById(R.id.foot_size);
+            PDFView footPrint = root.findViewById(R.id.foot_print);
 
             if (!"cm".equals(activity.getUnits())) {
                 try {
@@ -231,7 +232,7 @@ public class DetailFragment extends AppFragment {
             hideFootPrintLayout();
         }
         
-        ImageView region = (ImageView) root.findViewById(R.id.region_icon);
+        ImageView region = root.findViewById(R.id.region_icon);
         // Only "S" and "E" have icons; resource 0 clears the image for any other region.
         if (this.animal.getRegion().equals("S")) {
             region.setImageResource(R.drawable.ic_southern);

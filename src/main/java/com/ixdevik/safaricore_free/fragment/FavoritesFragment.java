@@ -87,15 +87,15 @@ public class FavoritesFragment extends AppFragment implements FilterView.OnFilte
                     dateFilterView.setVisibility(View.VISIBLE);
                 }
             });
-            if (dateFilterView.getFilterArr() != null && !dateFilterView.getFilterArr().isEmpty()) {
+            if (dateFilterView.getFilterMode() != null && !dateFilterView.getFilterMode().isEmpty()) {
                 filterImageView.setImageResource(R.drawable.filter_big_fill);
             }
         }
         // Runs on every resume, after onCreateView has set dateFilterView and adapter. The filter
-        // view's selection is reset, then the adapter is refiltered with whatever getFilterArr now
+        // view's selection is reset, then the adapter is refiltered with whatever getFilterMode now
         // returns.
         dateFilterView.setFilter(null);
-        adapter.getFilter().filter(dateFilterView.getFilterArr());
+        adapter.getFilter().filter(dateFilterView.getFilterMode());
 
         if (addFavoriteImageView != null) {
             addFavoriteImageView.setVisibility(View.VISIBLE);
@@ -239,11 +239,11 @@ public class FavoritesFragment extends AppFragment implements FilterView.OnFilte
 
     @Override public void onApplyFilter() {
         buttonsRowVisibilityManager.show();
-        adapter.getFilter().filter(dateFilterView.getFilterArr());
+        adapter.getFilter().filter(dateFilterView.getFilterMode());
         dateFilterView.setVisibility(View.GONE);
         // A null filter array gives the plain icon; any non-null array, even an empty one, gives
         // the filled icon.
-        filterImageView.setImageResource(dateFilterView.getFilterArr() == null ? R.drawable.filter_big : R.drawable.filter_big_fill);
+        filterImageView.setImageResource(dateFilterView.getFilterMode() == null ? R.drawable.filter_big : R.drawable.filter_big_fill);
     }
 
     @Override public void onCloseFilter() {

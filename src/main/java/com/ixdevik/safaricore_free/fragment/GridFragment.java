@@ -328,7 +328,7 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
         listView.setRecyclerListener(new AbsListView.RecyclerListener() {
             @Override
             public void onMovedToScrapHeap(View view) {
-                LinearLayout animalRow = (LinearLayout) view.findViewById(R.id.row);
+                LinearLayout animalRow = view.findViewById(R.id.row);
                 if (animalRow != null)
                     recycleBitmapsInListViewRow(animalRow);
             }
@@ -395,7 +395,7 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
             for (int i = 0; i < listView.getChildCount(); i++) {
                 View v = listView.getChildAt(i);
                 if (v != null) {
-                    final LinearLayout animalRow = (LinearLayout) v.findViewById(R.id.row);
+                    final LinearLayout animalRow = v.findViewById(R.id.row);
                     if (animalRow != null) {
                         recycleBitmapsInListViewRow(animalRow);
                     }
@@ -483,7 +483,7 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
 
     private void initTitle(int titleId, final Animal.Type type) {
         View view = initActionBar(titleId);
-        filterImageView = (ImageView) view.findViewById(R.id.filter);
+        filterImageView = view.findViewById(R.id.filter);
         filterImageView.setVisibility(View.VISIBLE);
 
 
@@ -550,17 +550,17 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
                     // In other units the digits left after removing '<' and '>' are parsed as a
                     // number. From ">150", 150 is passed to convertToInches and the symbol is put
                     // back in front.
-                    int inches = Integer.parseInt(height.replaceAll("[<>]", ""));
-                    height = symbol + activity.convertToInches(inches);
+                    int heightCm = Integer.parseInt(height.replaceAll("[<>]", ""));
+                    height = symbol + activity.convertToInches(heightCm);
                 }
             }
 
             String foot = filter.getClauses()[4];
 
-            boolean isAll1 = height == null || height.equals("%");
-            boolean isAll2 = foot == null || foot.equals("%");
+            boolean allHeights = height == null || height.equals("%");
+            boolean allFeet = foot == null || foot.equals("%");
 
-            if (isAll1 && isAll2) {
+            if (allHeights && allFeet) {
 
                 filtersRow.setVisibility(View.GONE);
                 // Falls back to the grid only when no search text is active either. Otherwise the
@@ -597,17 +597,17 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
                 TextView column3 = new TextView(activity);
                 column3.setGravity(Gravity.CENTER);
 
-                LinearLayout.LayoutParams layoutParams111 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams111.weight = 1;
-                column1.setLayoutParams(layoutParams111);
-                column3.setLayoutParams(layoutParams111);
+                LinearLayout.LayoutParams columnLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                columnLayoutParams.weight = 1;
+                column1.setLayoutParams(columnLayoutParams);
+                column3.setLayoutParams(columnLayoutParams);
 
-                if (isAll1) {
+                if (allHeights) {
                     column2.setText(activity.getString(R.string.size) + ": " + activity.getString(R.string.all));
                 } else {
                     column2.setText(height);
                 }
-                if (isAll2) {
+                if (allFeet) {
                     column3.setText(activity.getString(R.string.foot) + ": " + activity.getString(R.string.all));
                 } else {
                     // With a foot value chosen, its label comes from the first localized text
@@ -645,16 +645,16 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
                 imageView1.setImageResource(R.drawable.ic_bird_size);
 
                 // hide the size icon when no size is selected
-                boolean isAll0 = true;
+                boolean noSizeSelected = true;
                 if (birdFilterView.sizes != null) {
                     for (String s : birdFilterView.sizes) {
                         if (s != null) {
-                            isAll0 = false;
+                            noSizeSelected = false;
                             break;
                         }
                     }
 
-                    if (isAll0) imageView1.setVisibility(View.GONE);
+                    if (noSizeSelected) imageView1.setVisibility(View.GONE);
 
                 } else {
                     imageView1.setVisibility(View.GONE);
@@ -761,7 +761,6 @@ public class GridFragment extends AppFragment implements FilterView.OnFilterClic
 
     @Override
     public void Update() {
-        ListView listView = this.listView;
         if (listView != null) {
             // Whichever adapter is currently set, grid or list, must be a BaseListAdapter for this
             // cast.

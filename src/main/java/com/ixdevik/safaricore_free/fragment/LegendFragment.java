@@ -106,25 +106,25 @@ public class LegendFragment extends AppFragment {
             TextView headHint = convertView.findViewById(R.id.legend_body_tail_hint);
             TextView lengthHint = convertView.findViewById(R.id.legend_length_hint);
 
-            String value;
-            String[] strings;
+            String titleText;
+            String[] unitValues;
             if ("cm".equals(getItem(position))) {
-                value = "cm";
-                strings = cmValues;
+                titleText = "cm";
+                unitValues = cmValues;
             } else {
-                value = "feet/inches";
-                strings = feetValues;
+                titleText = "feet/inches";
+                unitValues = feetValues;
             }
-            title.setText(value);
+            title.setText(titleText);
             title.setPaintFlags(title.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // set underline in text;
             title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
             String shoulderHintString = String.format(Locale.getDefault(),
-                    getString(R.string.shoulder_name_hint), strings[0]);
+                    getString(R.string.shoulder_name_hint), unitValues[0]);
             String headAndBodyHintString = String.format(Locale.getDefault(),
-                    getString(R.string.head_body_tail_hint), strings[1]);
+                    getString(R.string.head_body_tail_hint), unitValues[1]);
             String lengthHintString = String.format(Locale.getDefault(),
-                    getString(R.string.mammal_length_hint), strings[2]);
+                    getString(R.string.mammal_length_hint), unitValues[2]);
 
             // Only the cm row gets a unit suffix, chosen by language. fr uses its own string
             // resource, and other languages keep the plain hint. lang must not be null, as a
@@ -140,7 +140,7 @@ public class LegendFragment extends AppFragment {
                         break;
                     case "fr":
                         lengthHintString = String.format(Locale.getDefault(),
-                                getString(R.string.mammal_length_hint_cm), strings[2]);
+                                getString(R.string.mammal_length_hint_cm), unitValues[2]);
                         break;
                 }
             }

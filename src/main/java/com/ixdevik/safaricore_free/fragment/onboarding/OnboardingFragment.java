@@ -53,13 +53,13 @@ public class OnboardingFragment extends Fragment {
 
         final ViewPager pager = view.findViewById(R.id.onboarding_pager);
         // getDimension returns the dimension in pixels, and it is used directly as the dot radius.
-        final double radius = activity.getResources().getDimension(R.dimen.onboarding_pager_indicator_height);
+        final float radius = activity.getResources().getDimension(R.dimen.onboarding_pager_indicator_height);
         final CirclePageIndicator onboardingIndicator = view.findViewById(R.id.onboarding_indicator);
         pager.setAdapter(new OnboardingPagerAdapter(getFragmentManager()));
         onboardingIndicator.setFillColor(ContextCompat.getColor(activity, R.color.onboarding_indicator_page));
         onboardingIndicator.setStrokeColor(ContextCompat.getColor(activity, R.color.onboarding_indicator_fill));
         onboardingIndicator.setPageColor(ContextCompat.getColor(activity, R.color.onboarding_indicator_fill));
-        onboardingIndicator.setRadius((float) radius);
+        onboardingIndicator.setRadius(radius);
         onboardingIndicator.setStrokeWidth(0);
         // Four dots cover the four content pages, even though the adapter has five pages.
         onboardingIndicator.setCountForced(4);
