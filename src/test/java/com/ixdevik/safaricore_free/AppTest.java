@@ -67,7 +67,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
 
         SettingsFragment.lang = null;
-        DateFilterView.filterArr = null;
+        DateFilterView.filterMode = null;
         DateFilterView.dateFrom = null;
         DateFilterView.dateUntil = null;
         DatabaseHelper.getFavorites().clear();

@@ -60,10 +60,10 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
 		
 		Animal animal = filteredList.get(position);
 		
-		TextView mainText = (TextView)convertView.findViewById(R.id.text1);
+		TextView mainText = convertView.findViewById(R.id.text1);
 		mainText.setText(animal.getKindOfAnimal(SettingsFragment.getLang(context)));
 		
-		TextView dateText = (TextView) convertView.findViewById(R.id.text2);
+		TextView dateText = convertView.findViewById(R.id.text2);
 		dateText.setText(animal.getFavoriteDate() == null ? "" : Animal.dateFormat.format(animal.getFavoriteDate()));
 		
 		return convertView;
@@ -95,15 +95,15 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
 				if(constraint == null) {
 					constraint = "";
 				}
-				String c = constraint.toString();
+				String mode = constraint.toString();
 				
 				Calendar start = start();
 				Calendar end = end();
 				
-				if ( c.equals("yesterday") ) {
+				if ( mode.equals("yesterday") ) {
 					start.add(Calendar.DAY_OF_MONTH, -1);
 					end.add(Calendar.DAY_OF_MONTH, -1);
-				} else if ( c.equals("period")) {
+				} else if ( mode.equals("period")) {
 					// Widened to whole days, from midnight of dateFrom to 23:59:59.999 of
 					// dateUntil.
 					start.setTime(DateFilterView.dateFrom);
@@ -122,7 +122,7 @@ public class FavoritesAdapter extends BaseAdapter implements Filterable {
 				
 				List<Animal> result = new ArrayList<>();
 					
-				if(c.isEmpty()) {
+				if(mode.isEmpty()) {
 					result.addAll(favorites);
 					Log.i("favorites", "empty");
 				} else {

@@ -108,16 +108,16 @@ public class GridAdapter extends BaseListAdapter {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.item_grid_subtitle, null);
 			}
-			final ImageView animalType = (ImageView) convertView.findViewById(R.id.animal_type);
-			final TextView sizeText = (TextView) convertView.findViewById(R.id.size_text);
+			final ImageView animalTypeIcon = convertView.findViewById(R.id.animal_type);
+			final TextView sizeText = convertView.findViewById(R.id.size_text);
 			
 			switch (this.animalType) {
 				case Mammal:
-					animalType.setImageResource(R.drawable.ic_mammal_height);
+					animalTypeIcon.setImageResource(R.drawable.ic_mammal_height);
 					break;
 
 				case Bird:
-					animalType.setImageResource(R.drawable.ic_bird_size);
+					animalTypeIcon.setImageResource(R.drawable.ic_bird_size);
 					break;
 
 			}

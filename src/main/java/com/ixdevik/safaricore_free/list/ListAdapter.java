@@ -66,7 +66,7 @@ public class ListAdapter extends BaseListAdapter {
             view = View.inflate(context, R.layout.list_item, null);
         }
 
-        ImageView preview = (ImageView) view.findViewById(R.id.preview);
+        ImageView preview = view.findViewById(R.id.preview);
 
         Animal animal = animals.get(position);
 
@@ -108,7 +108,7 @@ public class ListAdapter extends BaseListAdapter {
             ((ImageView) view.findViewById(R.id.height_icon)).setImageResource(R.drawable.ic_double_vertical_arrow);
         }
 
-        ImageView region = (ImageView) view.findViewById(R.id.region);
+        ImageView region = view.findViewById(R.id.region);
         if (animal.getRegion().equals("S")) {
             region.setImageResource(R.drawable.ic_southern);
         } else if (animal.getRegion().equals("E")) {

@@ -249,25 +249,25 @@ public class BirdFilterView extends FilterView {
 
         root = (ViewGroup) View.inflate(this.context, R.layout.bird_filter, this);
 
-        firstSizeTextView = (TextView) root.findViewById(R.id.first_size);
-        secondSizeTextView = (TextView) root.findViewById(R.id.second_size);
-        thirdSizeTextView = (TextView) root.findViewById(R.id.third_size);
-        shortBeakTextView = (TextView) root.findViewById(R.id.short_beak);
-        mediumBeakTextView = (TextView) root.findViewById(R.id.medium_beak);
-        longBeakTextView = (TextView) root.findViewById(R.id.long_beak);
-        observedWaterTextView = (TextView) root.findViewById(R.id.water);
-        observedGroundTextView = (TextView) root.findViewById(R.id.ground);
-        observedAboveGroundTextView = (TextView) root.findViewById(R.id.above_ground);
+        firstSizeTextView = root.findViewById(R.id.first_size);
+        secondSizeTextView = root.findViewById(R.id.second_size);
+        thirdSizeTextView = root.findViewById(R.id.third_size);
+        shortBeakTextView = root.findViewById(R.id.short_beak);
+        mediumBeakTextView = root.findViewById(R.id.medium_beak);
+        longBeakTextView = root.findViewById(R.id.long_beak);
+        observedWaterTextView = root.findViewById(R.id.water);
+        observedGroundTextView = root.findViewById(R.id.ground);
+        observedAboveGroundTextView = root.findViewById(R.id.above_ground);
 
-        blackButton = (ImageButton) root.findViewById(R.id.black);
-        blueButton = (ImageButton) root.findViewById(R.id.blue);
-        brownButton = (ImageButton) root.findViewById(R.id.brown);
-        grayButton = (ImageButton) root.findViewById(R.id.gray);
-        greenButton = (ImageButton) root.findViewById(R.id.green);
-        redButton = (ImageButton) root.findViewById(R.id.red);
-        violetButton = (ImageButton) root.findViewById(R.id.violet);
-        whiteButton = (ImageButton) root.findViewById(R.id.white);
-        yellowButton = (ImageButton) root.findViewById(R.id.yellow);
+        blackButton = root.findViewById(R.id.black);
+        blueButton = root.findViewById(R.id.blue);
+        brownButton = root.findViewById(R.id.brown);
+        grayButton = root.findViewById(R.id.gray);
+        greenButton = root.findViewById(R.id.green);
+        redButton = root.findViewById(R.id.red);
+        violetButton = root.findViewById(R.id.violet);
+        whiteButton = root.findViewById(R.id.white);
+        yellowButton = root.findViewById(R.id.yellow);
 
         MainActivity activity = (MainActivity) context;
         unit = activity.getUnits();
@@ -636,8 +636,8 @@ public class BirdFilterView extends FilterView {
             }
         });
 
-        applyButton = (Button) root.findViewById(R.id.apply);
-        clearButton = (Button) root.findViewById(R.id.clear);
+        applyButton = root.findViewById(R.id.apply);
+        clearButton = root.findViewById(R.id.clear);
 
         applyButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class DateFilterView extends FilterView {
      * Selected mode: "today", "yesterday", "period", or null for no date filter. Static, so it is
      * shared by all instances.
      */
-    public static String filterArr;
+    public static String filterMode;
     ViewGroup datePickerLayout;
     TextView todayTextView;
     TextView yesterdayTextView;
@@ -77,7 +77,7 @@ public class DateFilterView extends FilterView {
     @Override
     protected void clearFilter() {
         // Resets the mode and all three tabs to unselected, hides the pickers, then runs filter().
-        filterArr = null;
+        filterMode = null;
         today = false;
         yesterday = false;
         period = false;
@@ -125,11 +125,11 @@ public class DateFilterView extends FilterView {
                     periodTextView.setTextColor(context.getResources().getColor(android.R.color.black));
                     periodTextView.setBackgroundResource(android.R.color.transparent);
                     datePickerLayout.setVisibility(GONE);
-                    filterArr = "today";
+                    filterMode = "today";
                 } else {
                     todayTextView.setTextColor(context.getResources().getColor(android.R.color.black));
                     todayTextView.setBackgroundResource(android.R.color.transparent);
-                    filterArr = null;
+                    filterMode = null;
                 }
                 filter();
             }
@@ -149,11 +149,11 @@ public class DateFilterView extends FilterView {
                     periodTextView.setTextColor(context.getResources().getColor(android.R.color.black));
                     periodTextView.setBackgroundResource(android.R.color.transparent);
                     datePickerLayout.setVisibility(GONE);
-                    filterArr = "yesterday";
+                    filterMode = "yesterday";
                 } else {
                     yesterdayTextView.setTextColor(context.getResources().getColor(android.R.color.black));
                     yesterdayTextView.setBackgroundResource(android.R.color.transparent);
-                    filterArr = null;
+                    filterMode = null;
                 }
                 filter();
             }
@@ -174,12 +174,12 @@ public class DateFilterView extends FilterView {
                     periodTextView.setBackgroundResource(R.drawable.background_pressed);
                     // Only period mode shows the date pickers.
                     datePickerLayout.setVisibility(VISIBLE);
-                    filterArr = "period";
+                    filterMode = "period";
                 } else {
                     datePickerLayout.setVisibility(GONE);
                     periodTextView.setTextColor(context.getResources().getColor(android.R.color.black));
                     periodTextView.setBackgroundResource(android.R.color.transparent);
-                    filterArr = null;
+                    filterMode = null;
                 }
                 filter();
             }
@@ -245,12 +245,12 @@ public class DateFilterView extends FilterView {
      */
     @Override
     public void setFilter(Filter filter) {
-        if (filterArr == null) {
+        if (filterMode == null) {
             return;
         }
-        Calendar calendarFrom = java.util.Calendar.getInstance();
-        Calendar calendarTo = java.util.Calendar.getInstance();
-        if (filterArr.equals("today")) {
+        Calendar calendarFrom = Calendar.getInstance();
+        Calendar calendarTo = Calendar.getInstance();
+        if (filterMode.equals("today")) {
             today = true;
             yesterday = false;
             period = false;
@@ -262,7 +262,7 @@ public class DateFilterView extends FilterView {
             periodTextView.setTextColor(context.getResources().getColor(android.R.color.black));
             periodTextView.setBackgroundResource(android.R.color.transparent);
             datePickerLayout.setVisibility(GONE);
-        } else if (filterArr.equals("yesterday")) {
+        } else if (filterMode.equals("yesterday")) {
             yesterday = true;
             today = false;
             period = false;
@@ -273,7 +273,7 @@ public class DateFilterView extends FilterView {
             periodTextView.setTextColor(context.getResources().getColor(android.R.color.black));
             periodTextView.setBackgroundResource(android.R.color.transparent);
             datePickerLayout.setVisibility(GONE);
-        } else if (filterArr.equals("period")) {
+        } else if (filterMode.equals("period")) {
             period = true;
             today = false;
             yesterday = false;
@@ -295,8 +295,8 @@ public class DateFilterView extends FilterView {
 
     }
 
-    public String getFilterArr() {
-        return filterArr;
+    public String getFilterMode() {
+        return filterMode;
     }
 
     public void setOnVisibilityChangeListener(OnVisibilityChangeListener onVisibilityChangeListener){

@@ -96,10 +96,10 @@ public class MammalFilterView extends FilterView {
         // root is this view itself.
         root = (ViewGroup) inflate( this.context, R.layout.mammal_filter, this);
 
-        firstHeightTextView = (TextView) root.findViewById( R.id.first_height);
-        secondHeightTextView = (TextView) root.findViewById( R.id.second_height);
-        plantigradeTextView = (TextView) root.findViewById(R.id.plantigrade);
-        ungulateTextView = (TextView) root.findViewById(R.id.ungulate);
+        firstHeightTextView = root.findViewById( R.id.first_height);
+        secondHeightTextView = root.findViewById( R.id.second_height);
+        plantigradeTextView = root.findViewById(R.id.plantigrade);
+        ungulateTextView = root.findViewById(R.id.ungulate);
 
         // Only a MainActivity context works here; any other context throws ClassCastException.
         MainActivity mainActivity = (MainActivity) context;
@@ -210,9 +210,9 @@ public class MammalFilterView extends FilterView {
             }
         });
 
-        applyButton = (Button) root.findViewById( R.id.btn_apply);
+        applyButton = root.findViewById( R.id.btn_apply);
 
-        clearButton = (Button) root.findViewById( R.id.btn_clear);
+        clearButton = root.findViewById( R.id.btn_clear);
 
         applyButton.setOnClickListener(new OnClickListener() {
             @Override
