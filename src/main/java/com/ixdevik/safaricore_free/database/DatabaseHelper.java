@@ -171,14 +171,12 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     // reading json
 
     JSONObject readFile(String filename) throws JSONException {
-        JSONObject json = null;
         StringBuilder buf = new StringBuilder();
         BufferedReader reader = null;
 
         try {
             // Open the file for reading.
-            String fPath = filename;
-            InputStream inputStream = am.open(fPath);
+            InputStream inputStream = am.open(filename);
 
             // Load the requested file from assets in a buffered reader
             reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -203,8 +201,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         // Parse file contents
-        json = new JSONObject(buf.toString());
-        return json;
+        return new JSONObject(buf.toString());
     }
 
     abstract ArrayList parseCursor(Cursor cursor);
@@ -212,25 +209,24 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     // helpers
 
     static void insertStringList(SQLiteDatabase db, List<String> strings, long id,
-                                                        String countKey, String valueKey, String tableName) {
+                                                        String idKey, String valueKey, String tableName) {
         // This writes one row per string, all keyed by id. Duplicates become separate rows, and an
         // empty list writes nothing.
         for (String s: strings) {
             ContentValues values = new ContentValues();
-            values.put(countKey, id);
+            values.put(idKey, id);
             values.put(valueKey, s);
             db.insert(tableName, null, values);
         }
     }
 
     static void insertStringMap(SQLiteDatabase db, Map<String, String> map, long id,
-                                                       String countKey, String valueKey, String tableName) {
-        for (String key: map.keySet()) {
-            String lang = key;
-            String value = map.get(key);
+                                                       String idKey, String valueKey, String tableName) {
+        for (String lang: map.keySet()) {
+            String value = map.get(lang);
 
             ContentValues values = new ContentValues();
-            values.put(countKey, id);
+            values.put(idKey, id);
             values.put(LANG, lang);
             values.put(valueKey, value);
             db.insert(tableName, null, values);
@@ -238,14 +234,13 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     static void insertListStringMap(SQLiteDatabase db, Map<String, List<String>> map,
-                                                           long id, String countKey, String valueKey, String tableName) {
+                                                           long id, String idKey, String valueKey, String tableName) {
         // This writes one row per string per language, in the list's order.
-        for (String key: map.keySet()) {
-            String lang = key;
-            List<String> value = map.get(key);
+        for (String lang: map.keySet()) {
+            List<String> value = map.get(lang);
             for (String s: value) {
                 ContentValues values = new ContentValues();
-                values.put(countKey, id);
+                values.put(idKey, id);
                 values.put(LANG, lang);
                 values.put(valueKey, s);
                 db.insert(tableName, null, values);

@@ -112,7 +112,7 @@ public class VoidAnimalDatabase extends DatabaseHelper {
 	}
 
 	@Override
-	public void deleteFavorite(long id, String viewFavorite) {
+	public void deleteFavorite(long id, String date) {
 		// Matches on _id, the value set by addFavorites.
 		getWritableDatabase().delete(getMainTableName(), getIdColumnName() + "= ?",
 				new String[] { id + "" });
