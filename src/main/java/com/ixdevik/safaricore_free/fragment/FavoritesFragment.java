@@ -241,8 +241,8 @@ public class FavoritesFragment extends AppFragment implements FilterView.OnFilte
         buttonsRowVisibilityManager.show();
         adapter.getFilter().filter(dateFilterView.getFilterMode());
         dateFilterView.setVisibility(View.GONE);
-        // A null filter array gives the plain icon; any non-null array, even an empty one, gives
-        // the filled icon.
+        // A null filter mode gives the plain icon; any non-null mode, even an empty one, gives the
+        // filled icon.
         filterImageView.setImageResource(dateFilterView.getFilterMode() == null ? R.drawable.filter_big : R.drawable.filter_big_fill);
     }
 

@@ -68,7 +68,7 @@ public class HTMLCreatorHelper {
             if(animal.getFavoriteDate() != null && !date.equals(sdfDate.format(animal.getFavoriteDate()))) {
                 date = sdfDate.format(animal.getFavoriteDate());
                 stringBuilder.append("<span style=\"float:right; padding-right:25px;\"><font size=\"4\" face=\"Helvetica\" color=\"#929292\" >")
-                        .append(animal.getFavoriteDate() == null ? "" : sdfDate.format(animal.getFavoriteDate())  + " " +  sdfTime.format(animal.getFavoriteDate()))
+                        .append(sdfDate.format(animal.getFavoriteDate())  + " " +  sdfTime.format(animal.getFavoriteDate()))
                         .append("</font></span></p>");
             } else{
                 stringBuilder.append("<span style=\"float:right; padding-right:25px;\"><font size=\"4\" face=\"Helvetica\" color=\"#929292\" >")
